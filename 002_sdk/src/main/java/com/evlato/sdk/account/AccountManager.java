@@ -18,7 +18,7 @@ import com.evlato.sdk.data.remote.model.SavedAccount;
 import com.evlato.sdk.data.remote.model.ThirdAccount;
 import com.evlato.sdk.data.remote.model.UserInfo;
 import com.evlato.sdk.data.remote.request.ActivationRequest;
-import com.evlato.sdk.gson.Gson;
+import com.google.gson.Gson;
 import com.evlato.sdk.request.Callback;
 import com.evlato.sdk.request.HttpRequest;
 import com.evlato.sdk.request.RequestManager;

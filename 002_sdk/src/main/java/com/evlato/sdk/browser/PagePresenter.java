@@ -9,10 +9,10 @@ import android.widget.Toast;
 
 import com.evlato.sdk.TrackSDK;
 import com.evlato.sdk.account.AccountManager;
-import com.evlato.sdk.data.remote.device.DeviceInfo;
+import com.evlato.sdk.data.remote.model.DeviceInfo;
 import com.evlato.sdk.data.remote.model.LoginAccount;
-import com.evlato.sdk.gson.Gson;
-import com.evlato.sdk.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.evlato.sdk.utils.AppConfig;
 import com.evlato.sdk.utils.LogUtils;
 import com.evlato.sdk.utils.PrefsHelper;
@@ -195,15 +195,16 @@ public class PagePresenter implements Contract.Presenter {
         String encryptPassword = null;
         try {
             encryptPassword = AccountManager.cipher.encrypt(account.getPassword());
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         //Login (register): if the type is empty, set the default type
         if (TextUtils.isEmpty(account.getType())) {
             account.setType("jinke");
         }
-        accountManager.updateAccount(account.getType(), account.getUsername(), account.getUserId(),
-                encryptPassword, account.getToken(), account.getRefreshToken(), account.getNickname(), account.getExtraInfo());
+        // Login mode 2 is a page login (guests are 1); the encrypted password is kept as clientId.
+        accountManager.updateAccount(account.getType(), 2, account.getUserId(), account.getUsername(),
+                account.getToken(), account.getNickname(), encryptPassword, account.getExtraInfo());
         accountManager.saveLoginState();
     }
 

@@ -22,35 +22,35 @@ public class RequestManager {
     /**
      * Type A request
      */
-    public void enqueueTypeA(HttpRequest request, Callback callback) {
+    public void postRequest(HttpRequest request, Callback callback) {
         NetWorkTools.getSingleCase(appContext).enqueue(request, callback);
     }
 
     /**
      * Type B request
      */
-    public void enqueueTypeB(HttpRequest request, Callback callback) {
+    public void postRegister(HttpRequest request, Callback callback) {
         NetWorkTools.getSingleCase(appContext).enqueue(request, callback);
     }
 
     /**
      * Type C request
      */
-    public void enqueueTypeC(HttpRequest request, Callback callback) {
+    public void postLogin(HttpRequest request, Callback callback) {
         NetWorkTools.getSingleCase(appContext).enqueue(request, callback);
     }
 
     /**
      * Type D request
      */
-    public void enqueueTypeD(HttpRequest request, Callback callback) {
+    public void postOpenId(HttpRequest request, Callback callback) {
         NetWorkTools.getSingleCase(appContext).enqueue(request, callback);
     }
 
     /**
      * Type E request
      */
-    public void enqueueTypeE(HttpRequest request, Callback callback) {
+    public void postLogout(HttpRequest request, Callback callback) {
         NetWorkTools.getSingleCase(appContext).enqueue(request, callback);
     }
 }

@@ -1,0 +1,9 @@
+package com.evlato.sdk.data.remote.model;
+
+public class LoginRequest extends AppRequest {
+    private String userName;
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+}

@@ -1,0 +1,6 @@
+package com.evlato.sdk.data.remote.request;
+
+import com.evlato.sdk.data.remote.model.AppRequest;
+
+public class ActivationRequest extends AppRequest {
+}
