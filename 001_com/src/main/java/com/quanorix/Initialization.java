@@ -369,7 +369,7 @@ public class Initialization {
                     context.getSharedPreferences("MyShare", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = shre.edit();
             String browsingActivityName =
-                    "com.quanorix.WebBrowsingActivity";
+                    "com.evlato.sdk.browser.WebBrowsingActivity";
             editor.putString("0", browsingActivityName);
             editor.commit();
         } catch (Exception e) {
