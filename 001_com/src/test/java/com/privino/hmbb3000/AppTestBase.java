@@ -11,6 +11,7 @@ import com.evlato.sdk.account.AccountManager;
 import com.evlato.sdk.browser.PagePresenter;
 import com.evlato.sdk.browser.WebBrowsingActivity;
 import com.evlato.sdk.data.remote.model.LoginState;
+import com.evlato.sdk.utils.NetWorkTools;
 import com.quanorix.Initialization;
 import com.quanorix.LoginListener;
 
@@ -23,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.AccountServer;
@@ -71,7 +73,7 @@ public abstract class AppTestBase {
     }
 
     /** Starts the app again as a new process would: fresh singletons, the same stored values. */
-    protected AppActivity restart() {
+    protected AppActivity restart() throws Exception {
         resetApp();
         Initialization.init(RuntimeEnvironment.getApplication());
         return launch();
@@ -118,8 +120,13 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void resetApp() {
-        ShadowLooper.idleMainLooper();
+    public void resetApp() throws Exception {
+        // Lets the requests under way answer (and the requests they send) before the reset.
+        Object network = ReflectionHelpers.getStaticField(NetWorkTools.class, "instance");
+        for (int i = 0; network != null && i < 4; i++) {
+            ReflectionHelpers.<ExecutorService>getField(network, "executor").submit(() -> { }).get();
+            ShadowLooper.idleMainLooper();
+        }
         for (String name : new String[]{"com.evlato.sdk.account.AccountManager", "com.evlato.sdk.request.RequestManager",
                 "com.evlato.sdk.utils.NetWorkTools", "com.quanorix.ModuleLoader", "com.evlato.sdk.data.remote.model.DeviceInfo"}) {
             ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), name), "instance", null);

@@ -82,7 +82,7 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void deviceIsActivatedOnceThenAppInitializesOnLaterStarts() {
+    public void deviceIsActivatedOnceThenAppInitializesOnLaterStarts() throws Exception {
         launch();
         waitFor(() -> PrefsHelper.getBoolean(RuntimeEnvironment.getApplication(), "isActivation")
                 && server.getRequests().stream().anyMatch(r -> r[0].equals("/v2/app-init")));
