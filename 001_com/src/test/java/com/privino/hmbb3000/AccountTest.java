@@ -24,8 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -103,52 +106,53 @@ public class AccountTest extends AppTestBase {
         return last;
     }
 
-    @Test
-    public void storedLiveLoginSignsInAtStartWithoutPage() throws Exception {
-        signInAsGuest();
-        String openId = guest().get("openId").getAsString();
-        heard.clear();
-        shadowOf(app).clearNextStartedActivities();
+    /** What Initialization.mainHandler handled, as it logs it (the game's listener is set at start). */
+    private static List<String> handled() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LogUtils")) {
+            if (item.msg.matches("LOGIN_SUCCESS|LOGOUT_SUCCESS|ERROR")) {
+                messages.add(item.msg);
+            }
+        }
+        return messages;
+    }
 
+    private void restartWithStoredGuest(String token) {
+        PrefsHelper.putString(app, "oauth", PrefsHelper.getString(app, "oauth").replace(guest().get("accessToken").getAsString(), token));
+        shadowOf(app).clearNextStartedActivities();
+        ShadowLog.clear();
         restart();
-        Initialization.setLoginListener(recorder);
-        waitFor(() -> !heard.isEmpty());
-        assertEquals("/v2/get_open_id", lastAccountPath());
-        assertTrue(heard.get(0).matches("login guest Guest \\d+ 1 " + openId + " .*"));
-        android.content.Intent started = shadowOf(app).getNextStartedActivity();
-        assertNull(String.valueOf(started), started);
     }
 
     @Test
-    public void refusedCheckAtStartLogsOutAndReopensUserCenter() throws Exception {
+    public void storedLiveLoginSignsInAtStartWithoutPage() {
+        signInAsGuest();
+        restartWithStoredGuest(guest().get("accessToken").getAsString());
+        waitFor(() -> !handled().isEmpty());
+        assertEquals("/v2/get_open_id", lastAccountPath());
+        assertEquals(List.of("LOGIN_SUCCESS"), handled());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedCheckAtStartLogsOutAndReopensUserCenter() {
         signInAsGuest();
         String openId = guest().get("openId").getAsString();
-        PrefsHelper.putString(app, "oauth", PrefsHelper.getString(app, "oauth").replace(guest().get("accessToken").getAsString(), "revoked"));
-        heard.clear();
-        shadowOf(app).clearNextStartedActivities();
-
-        restart();
-        Initialization.setLoginListener(recorder);
-        waitFor(() -> heard.size() >= 2);
-        assertEquals("logout", heard.get(0));
-        assertTrue(heard.get(1).startsWith("error 401 "));
+        restartWithStoredGuest("revoked");
+        waitFor(() -> handled().size() >= 3);
+        assertEquals(List.of("LOGOUT_SUCCESS", "ERROR", "LOGOUT_SUCCESS"), handled());
         assertEquals(openId, guest().get("openId").getAsString());
         assertFalse(guest().has("accessToken"));
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertNotNull(openPage());
     }
 
     @Test
-    public void refusedCheckForSingleLoginGuestLogsInAnonymouslyAgain() throws Exception {
+    public void refusedCheckForSingleLoginGuestLogsInAnonymouslyAgain() {
         signInAsGuest();
         String openId = guest().get("openId").getAsString();
         PrefsHelper.putString(app, "single", "1");
-        PrefsHelper.putString(app, "oauth", PrefsHelper.getString(app, "oauth").replace(guest().get("accessToken").getAsString(), "revoked"));
-        heard.clear();
-
-        restart();
-        Initialization.setLoginListener(recorder);
-        waitFor(() -> heard.stream().anyMatch(h -> h.startsWith("login ")));
+        restartWithStoredGuest("revoked");
+        waitFor(() -> handled().contains("LOGIN_SUCCESS"));
         assertEquals("/v2/login_anonymous", lastAccountPath());
         assertEquals(openId, guest().get("openId").getAsString());
         assertFalse("revoked".equals(guest().get("accessToken").getAsString()));

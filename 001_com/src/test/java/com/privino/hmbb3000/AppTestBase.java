@@ -69,11 +69,12 @@ public abstract class AppTestBase {
     protected AppActivity launch() {
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         waitFor(() -> ReflectionHelpers.<Boolean>getStaticField(com.quanorix.SdkBridge.class, "ready"));
+        settle();
         return controller.get();
     }
 
     /** Starts the app again as a new process would: fresh singletons, the same stored values. */
-    protected AppActivity restart() throws Exception {
+    protected AppActivity restart() {
         resetApp();
         Initialization.init(RuntimeEnvironment.getApplication());
         return launch();
@@ -119,14 +120,22 @@ public abstract class AppTestBase {
         return server.getRequests().get(n - 1)[0];
     }
 
-    @After
-    public void resetApp() throws Exception {
-        // Lets the requests under way answer (and the requests they send) before the reset.
+    /** Lets the requests under way answer, and the requests they send in turn. */
+    protected static void settle() {
         Object network = ReflectionHelpers.getStaticField(NetWorkTools.class, "instance");
         for (int i = 0; network != null && i < 4; i++) {
-            ReflectionHelpers.<ExecutorService>getField(network, "executor").submit(() -> { }).get();
+            try {
+                ReflectionHelpers.<ExecutorService>getField(network, "executor").submit(() -> { }).get();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    @After
+    public void resetApp() {
+        settle();
         for (String name : new String[]{"com.evlato.sdk.account.AccountManager", "com.evlato.sdk.request.RequestManager",
                 "com.evlato.sdk.utils.NetWorkTools", "com.quanorix.ModuleLoader", "com.evlato.sdk.data.remote.model.DeviceInfo"}) {
             ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), name), "instance", null);

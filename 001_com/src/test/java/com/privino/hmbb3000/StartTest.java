@@ -82,7 +82,7 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void deviceIsActivatedOnceThenAppInitializesOnLaterStarts() throws Exception {
+    public void deviceIsActivatedOnceThenAppInitializesOnLaterStarts() {
         launch();
         waitFor(() -> PrefsHelper.getBoolean(RuntimeEnvironment.getApplication(), "isActivation")
                 && server.getRequests().stream().anyMatch(r -> r[0].equals("/v2/app-init")));
@@ -100,6 +100,7 @@ public class StartTest extends AppTestBase {
         Initialization.setDebuggable(true);
         LogUtils.setDebug(false);
         ReflectionHelpers.setStaticField(com.quanorix.SdkBridge.class, "ready", false);
+        settle();
         server.getRequests().clear();
 
         Initialization.onActivityCreate(game);
@@ -129,6 +130,7 @@ public class StartTest extends AppTestBase {
     public void lifecycleReachesTheSdk() {
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         waitFor(() -> ReflectionHelpers.<Boolean>getStaticField(com.quanorix.SdkBridge.class, "ready"));
+        settle();
         server.getRequests().clear();
         controller.pause().stop().restart().start().resume();
         Configuration configuration = new Configuration();
