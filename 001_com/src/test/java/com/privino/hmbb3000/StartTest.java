@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.evlato.sdk.browser.WebBrowsingActivity;
@@ -29,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Jobs 1, 2, 9, 10 and 12: the start, the user-center page, activation, lifecycle and deferral,
@@ -79,6 +84,40 @@ public class StartTest extends AppTestBase {
         assertTrue(dialog.isShowing());
         assertEquals("Failed to load, please reload!", shadowOf(dialog).getMessage().toString());
         assertTrue(heard.get(0).startsWith("error "));
+    }
+
+    @Test
+    public void otherSitesOpenInTheBrowserAwayFromTheBridge() {
+        launch();
+        WebView webView = webView(openPage());
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request("https://usercenter.sdk.example/register", true)));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request("https://other.example/page", true)));
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/page", browser.getDataString());
+    }
+
+    @Test
+    public void failedImageLeavesTheLoadedPageShown() {
+        launch();
+        WebView webView = webView(openPage());
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request("https://usercenter.sdk.example/logo.png", false), null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://usercenter.sdk.example");
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private static WebResourceRequest request(String url, boolean forMainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return forMainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
     }
 
     @Test

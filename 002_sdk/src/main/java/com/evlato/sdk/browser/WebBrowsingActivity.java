@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -114,8 +115,16 @@ public class WebBrowsingActivity extends BaseActivity implements Contract.View {
         mWebView.addJavascriptInterface(mPresenter, "kylin");
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                return false;
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Only the opened site stays here, as its pages reach the kylin bridge; other
+                // sites open in the browser.
+                Uri target = Uri.parse(url);
+                Uri page = Uri.parse(mWebUrl);
+                if (TextUtils.equals(target.getScheme(), page.getScheme()) && TextUtils.equals(target.getAuthority(), page.getAuthority())) {
+                    return false;
+                }
+                startActivity(new Intent(Intent.ACTION_VIEW, target));
+                return true;
             }
 
             @Override
@@ -143,8 +152,10 @@ public class WebBrowsingActivity extends BaseActivity implements Contract.View {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                isError = true;
-                isSuccess = false;
+                if (request.isForMainFrame()) {
+                    isError = true;
+                    isSuccess = false;
+                }
             }
 
             @Override
