@@ -112,7 +112,7 @@ public class AppActivity extends Cocos2dxActivity{
 		// the system UI untouched.
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 16) {
 			View v = this.getWindow().getDecorView();
-			v.setSystemUiVisibility(View.GONE);
+			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else if (Build.VERSION.SDK_INT >= 16) {
 			View decorView = getWindow().getDecorView();
 			// Hide the status bar and the navigation bar in sticky immersive mode.

@@ -139,8 +139,8 @@ public class AccountTest extends AppTestBase {
         signInAsGuest();
         String openId = guest().get("openId").getAsString();
         restartWithStoredGuest("revoked");
-        waitFor(() -> handled().size() >= 3);
-        assertEquals(List.of("LOGOUT_SUCCESS", "ERROR", "LOGOUT_SUCCESS"), handled());
+        waitFor(() -> handled().size() >= 2);
+        assertEquals(List.of("ERROR", "LOGOUT_SUCCESS"), handled());
         assertEquals(openId, guest().get("openId").getAsString());
         assertFalse(guest().has("accessToken"));
         assertNotNull(openPage());

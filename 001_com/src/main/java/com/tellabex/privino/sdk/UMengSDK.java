@@ -62,7 +62,12 @@ public class UMengSDK {
 		     org.json.JSONObject json = new org.json.JSONObject();   
 		     android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);   
 		      
-		    String device_id = tm.getDeviceId();   
+		    String device_id = null;
+		    try {
+		        device_id = tm.getDeviceId();
+		    } catch (SecurityException e) {
+		        e.printStackTrace();
+		    }
 		      
 		    android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context.getSystemService(Context.WIFI_SERVICE);   
 		  String mac = wifi.getConnectionInfo().getMacAddress();   

@@ -426,9 +426,6 @@ public class AccountManager {
             @Override
             public void onFailure(String message, int code) {
                 if (stateListener != null) {
-                    stateListener.onFailure();
-                }
-                if (stateListener != null) {
                     stateListener.onFailure(code, message);
                 }
 

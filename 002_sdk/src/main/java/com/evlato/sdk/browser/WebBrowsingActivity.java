@@ -61,6 +61,7 @@ public class WebBrowsingActivity extends BaseActivity implements Contract.View {
             init();
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 
