@@ -365,9 +365,9 @@ public class Initialization {
      */
     private static void setBrowsingActivityName(Context context) {
         try {
-            SharedPreferences shre =
+            SharedPreferences preferences =
                     context.getSharedPreferences("MyShare", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = shre.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             String browsingActivityName =
                     "com.evlato.sdk.browser.WebBrowsingActivity";
             editor.putString("0", browsingActivityName);

@@ -99,7 +99,7 @@ public class AccountManager {
 
         // Nothing is sent without a network. A device is activated once; its onSuccess persists
         // "isActivation" and then runs initApp, so later launches go straight to initApp.
-        if (NetWorkTools.getSingleCase(context).isNetworkConnected()) {
+        if (NetWorkTools.getInstance(context).isNetworkConnected()) {
             if (PrefsHelper.getBoolean(context, "isActivation")) {
                 initApp();
             } else {

@@ -73,9 +73,9 @@ public class WebBrowsingActivity extends BaseActivity implements Contract.View {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
-        FrameLayout mContainerLayout = new FrameLayout(mContext);
-        mContainerLayout.setBackgroundColor(Color.TRANSPARENT);
-        mContainerLayout.setLayoutParams(new ViewGroup.LayoutParams(
+        FrameLayout containerLayout = new FrameLayout(mContext);
+        containerLayout.setBackgroundColor(Color.TRANSPARENT);
+        containerLayout.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -83,16 +83,16 @@ public class WebBrowsingActivity extends BaseActivity implements Contract.View {
         FrameLayout.LayoutParams webViewLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         webViewLp.gravity = Gravity.CENTER;
-        mContainerLayout.addView(mWebView, webViewLp);
+        containerLayout.addView(mWebView, webViewLp);
 
-        FrameLayout.LayoutParams ll = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ll.width = DensityUtils.dpToPx(mContext, 30);
-        ll.height = DensityUtils.dpToPx(mContext, 30);
+        FrameLayout.LayoutParams progressLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        progressLp.width = DensityUtils.dpToPx(mContext, 30);
+        progressLp.height = DensityUtils.dpToPx(mContext, 30);
         mPb = new ProgressBar(mContext);
-        ll.gravity = Gravity.CENTER;
-        mContainerLayout.addView(mPb, ll);
+        progressLp.gravity = Gravity.CENTER;
+        containerLayout.addView(mPb, progressLp);
 
-        setContentView(mContainerLayout);
+        setContentView(containerLayout);
 
         mWebView.setBackgroundColor(0);
         WebSettings webSettings = mWebView.getSettings();
@@ -202,9 +202,9 @@ public class WebBrowsingActivity extends BaseActivity implements Contract.View {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int i, Intent intent) {
-        super.onActivityResult(requestCode, i, intent);
-        mPresenter.handleActivityResult(requestCode, i, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        mPresenter.handleActivityResult(requestCode, resultCode, intent);
     }
 
     @Override

@@ -20,37 +20,37 @@ public class RequestManager {
     }
 
     /**
-     * Type A request
+     * App initialization and device activation
      */
     public void postRequest(HttpRequest request, Callback callback) {
-        NetWorkTools.getSingleCase(appContext).enqueue(request, callback);
+        NetWorkTools.getInstance(appContext).enqueue(request, callback);
     }
 
     /**
-     * Type B request
+     * Guest registration
      */
     public void postRegister(HttpRequest request, Callback callback) {
-        NetWorkTools.getSingleCase(appContext).enqueue(request, callback);
+        NetWorkTools.getInstance(appContext).enqueue(request, callback);
     }
 
     /**
-     * Type C request
+     * Anonymous guest login
      */
     public void postLogin(HttpRequest request, Callback callback) {
-        NetWorkTools.getSingleCase(appContext).enqueue(request, callback);
+        NetWorkTools.getInstance(appContext).enqueue(request, callback);
     }
 
     /**
-     * Type D request
+     * OpenId check of a stored token
      */
     public void postOpenId(HttpRequest request, Callback callback) {
-        NetWorkTools.getSingleCase(appContext).enqueue(request, callback);
+        NetWorkTools.getInstance(appContext).enqueue(request, callback);
     }
 
     /**
-     * Type E request
+     * Logout
      */
     public void postLogout(HttpRequest request, Callback callback) {
-        NetWorkTools.getSingleCase(appContext).enqueue(request, callback);
+        NetWorkTools.getInstance(appContext).enqueue(request, callback);
     }
 }

@@ -34,7 +34,7 @@ public class NetWorkTools {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized NetWorkTools getSingleCase(Context context) {
+    public static synchronized NetWorkTools getInstance(Context context) {
         if (instance == null) {
             instance = new NetWorkTools(context);
         }
