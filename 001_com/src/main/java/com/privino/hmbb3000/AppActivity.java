@@ -110,10 +110,10 @@ public class AppActivity extends Cocos2dxActivity{
 	protected void hideNavigation() {
 		// API 12 to 15 take the first branch and API 16 and up the second; API 11 and below leave
 		// the system UI untouched.
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			View v = this.getWindow().getDecorView();
 			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-		} else if (Build.VERSION.SDK_INT >= 16) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			View decorView = getWindow().getDecorView();
 			// Hide the status bar and the navigation bar in sticky immersive mode.
 			int defaultUI = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN

@@ -38,8 +38,7 @@ public class UMengSDK {
 		if(GameConfig.isUMengSdkEnabled)
 		{
 			MobclickAgent.onKillProcess(SdkManager.context);
-			int pid = android.os.Process.myPid();
-			android.os.Process.killProcess(pid);	
+			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	}
 	public static void UMSucc(int ChannelID)

@@ -124,9 +124,6 @@ public class AccountManager {
 
     public void openUserCenter(Activity activity, PageListener listener) {
         browserListener = listener;
-        // result is not used
-        if (AppConfig.isActivityAlive(activity)) {
-        }
 
         if (loggedIn) {
             String token = "";
@@ -249,7 +246,6 @@ public class AccountManager {
     public void loginAsGuest() {
         setLoginType("guest");
         setLoginMode(1);
-        loginType = "guest";
 
         // With no guest stored, a new guest is registered; otherwise the stored identity is reused
         // with either its live token or a fresh anonymous login.
@@ -266,7 +262,7 @@ public class AccountManager {
             } else {
                 setAccessToken(account.getAccessToken());
                 // A null activity means no user center page is opened if the openId check fails.
-                fetchOpenId((Activity) null);
+                fetchOpenId(null);
             }
         }
     }
@@ -303,7 +299,7 @@ public class AccountManager {
                 // The expiry is based on the timestamp captured when the request was built, not
                 // when the response arrived. So 1700000000 plus expireIn 3600 gives 1700003600.
                 long expireAt = timestamp + account.getExpireIn();
-                PrefsHelper.putLong(context, "TOKEN_SURVIVAL_TIME", Long.valueOf(expireAt));
+                PrefsHelper.putLong(context, "TOKEN_SURVIVAL_TIME", expireAt);
                 // Guests carry no clientId or thirdPartyId, so both are stored empty.
                 updateAccount("guest", 1, account.getOpenId(), account.getUserName(), account.getAccessToken(), account.getNickName(), "", "");
                 saveLoginState();
@@ -348,7 +344,7 @@ public class AccountManager {
         String body = gson.toJson(request);
         HttpRequest req = new HttpRequest.HttpRequestBuilder("https://api.sdk.example/v2/login_anonymous")
                 .setContentType(Constants.CONTENT_TYPE_JSON)
-                .setBody(body.toString())
+                .setBody(body)
                 .build();
 
         httpClient.postLogin(req, new Callback() {
@@ -356,7 +352,7 @@ public class AccountManager {
             public void onSuccess(String result) {
                 LoginResponse response = gson.fromJson(result, LoginResponse.class);
                 long expireAt = timestamp + response.getExpireIn();
-                PrefsHelper.putLong(context, "TOKEN_SURVIVAL_TIME", Long.valueOf(expireAt));
+                PrefsHelper.putLong(context, "TOKEN_SURVIVAL_TIME", expireAt);
                 // Reuses the openId and userName of the stored guest; only the token and nickname
                 // come from the response. Requires a non-empty guest list, which both callers
                 // leave in place.
@@ -440,9 +436,6 @@ public class AccountManager {
                     logoutLocal();
 
                     if (activity != null) {
-                        // result is not used
-                        if (AppConfig.isActivityAlive(activity)) {
-                        }
                         openWebPage(activity, "https://usercenter.sdk.example");
                     }
                 }
@@ -492,10 +485,7 @@ public class AccountManager {
     }
 
     public String getStoredOauth() {
-        String token = PrefsHelper.getString(context, "oauth");
-        if (TextUtils.isEmpty(token)) {
-        }
-        return token;
+        return PrefsHelper.getString(context, "oauth");
     }
 
     /**
@@ -503,7 +493,6 @@ public class AccountManager {
      */
     public void saveLoginState() {
         loggedIn = true;
-        String oauthJson = "";
 
         // Guest state always holds exactly one entry and is replaced on each save. Platform and
         // third-party lists are kept most-recent-first: a matching older entry is removed, and the
@@ -547,7 +536,7 @@ public class AccountManager {
             loginState.setThirdAccounts(thirdAccounts);
         }
 
-        oauthJson = gson.toJson(loginState);
+        String oauthJson = gson.toJson(loginState);
         PrefsHelper.putString(context, "oauth", oauthJson);
 
         if (stateListener != null) {
@@ -576,7 +565,7 @@ public class AccountManager {
      * 清空第三方登录记录
      */
     private void clearThirdLogin() {
-        AppConfig.setCurrentUserId((Integer) null);
+        AppConfig.setCurrentUserId(null);
 
         // Blanks the token, nickname and clientId in memory but keeps openId, userName, loginMode
         // and thirdPartyId, so the stored entry can still be matched and shown. State is persisted
@@ -603,7 +592,7 @@ public class AccountManager {
      * 清空平台账号登录记录
      */
     public void clearPlatformLogin() {
-        AppConfig.setCurrentUserId((Integer) null);
+        AppConfig.setCurrentUserId(null);
 
         // Same as clearThirdLogin, but platform entries are matched by openId and thirdPartyId is
         // cleared.
@@ -690,7 +679,7 @@ public class AccountManager {
         // Keeps only the openId and userName of the first guest entry and drops its token. A later
         // loginAsGuest therefore calls loginAnonymous instead of registering a new guest. Requires
         // at least one stored guest account.
-        AppConfig.setCurrentUserId((Integer) null);
+        AppConfig.setCurrentUserId(null);
 
         List<GuestAccount> accounts = loginState.getGuestAccounts();
         GuestAccount account = new GuestAccount();
@@ -812,7 +801,6 @@ public class AccountManager {
     public String getSavedAccountsJson() {
         List<SavedAccount> accounts = new ArrayList<SavedAccount>();
         SavedAccount account;
-        accounts.clear();
 
         List<PlatformAccount> platformAccounts = loginState.getPlatformAccounts();
         if (platformAccounts != null && platformAccounts.size() > 0) {
@@ -842,9 +830,9 @@ public class AccountManager {
         if (accounts != null && accounts.size() > 0) {
             switch (operation) {
                 case 0:
-                    Iterator it = accounts.iterator();
+                    Iterator<PlatformAccount> it = accounts.iterator();
                     while (it.hasNext()) {
-                        PlatformAccount platformAccount = (PlatformAccount) it.next();
+                        PlatformAccount platformAccount = it.next();
                         if (platformAccount.getOpenId().equals(account)) {
                             it.remove();
                         }

@@ -18,8 +18,6 @@ import com.evlato.sdk.utils.LogUtils;
 import com.evlato.sdk.utils.PrefsHelper;
 import com.evlato.sdk.utils.SignUtils;
 
-import java.io.UnsupportedEncodingException;
-
 public class PagePresenter implements Contract.Presenter {
     private Context context;
     private Contract.View view;
@@ -147,7 +145,7 @@ public class PagePresenter implements Contract.Presenter {
     @JavascriptInterface
     public String getDeviceInfo() {
         DeviceInfo deviceInfo = new DeviceInfo();
-        return new Gson().toJson(deviceInfo).toString();
+        return new Gson().toJson(deviceInfo);
     }
 
     /**

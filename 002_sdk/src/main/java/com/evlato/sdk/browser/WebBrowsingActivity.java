@@ -94,7 +94,7 @@ public class WebBrowsingActivity extends BaseActivity implements Contract.View {
 
         setContentView(containerLayout);
 
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);

@@ -1,7 +1,5 @@
 package com.evlato.sdk.utils;
 
-import android.app.Activity;
-
 public class AppConfig {
     /* 应用 ID */
     private static final int APP_ID = 1001;
@@ -39,9 +37,5 @@ public class AppConfig {
 
     public static void setCurrentUserId(Integer userId) {
         currentUserId = userId;
-    }
-
-    public static boolean isActivityAlive(Activity activity) {
-        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 }
